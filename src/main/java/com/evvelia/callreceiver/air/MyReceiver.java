@@ -1,0 +1,80 @@
+package com.evvelia.callreceiver.air;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.widget.Toast;
+
+public class MyReceiver extends BroadcastReceiver {
+
+	private Context mContext;
+	private Intent mIntent;
+
+	public MyReceiver() {
+
+	}
+
+	/**
+	 * Starts the sensor service only while ringing. Idle and off-hook both stop it. The "state"
+	 * extra is 0, 1 or 2.
+	 */
+	private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+
+			Intent intent;
+			intent = new Intent(mContext, SensorActiveService.class);
+
+			switch (state) {
+			case TelephonyManager.CALL_STATE_IDLE:
+				intent.putExtra("state", 0);
+				mContext.stopService(intent);
+				break;
+
+			case TelephonyManager.CALL_STATE_RINGING:
+				intent.putExtra("state", 1);
+				mContext.startService(intent);
+				break;
+
+			case TelephonyManager.CALL_STATE_OFFHOOK:
+				intent.putExtra("state", 2);
+				mContext.stopService(intent);
+				break;
+			}
+			super.onCallStateChanged(state, incomingNumber);
+		}
+	};
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Kept in a field because the listener reads it on later call-state changes, after
+		// onReceive has returned.
+		mContext = context;
+		mIntent = intent;
+
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		try {
+			// Load config
+			SharedPreferences prefs = PreferenceManager
+					.getDefaultSharedPreferences(context);
+			// If the feature is on
+			if (prefs.getBoolean("isOn", true)) {
+				int events = PhoneStateListener.LISTEN_CALL_STATE;
+				// The listener is not registered while "isOn" is false. A missing key counts as
+				// true.
+				tm.listen(phoneStateListener, events);
+			}
+		} catch (Exception e) {
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+			Log.e("ec", e.getMessage());
+		}
+		;
+
+	}
+}
