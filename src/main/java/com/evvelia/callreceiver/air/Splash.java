@@ -22,7 +22,7 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		
-		 if(air!=null){
+		 if(air==null){
 			 air = new MA(this, null, false);
 		 }
 		
