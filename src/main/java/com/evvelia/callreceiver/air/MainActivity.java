@@ -81,6 +81,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 		if (!isChecked) {
 			nm.cancel(NOTIFICATION_ID);
+			nm.cancel(999); // Settings' notification claims the feature is on too
 		} else {
 			nm.notify(NOTIFICATION_ID, noti);
 		}

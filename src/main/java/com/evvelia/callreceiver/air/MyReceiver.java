@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 public class MyReceiver extends BroadcastReceiver {
 
-	private Context mContext;
+	private static Context mContext;
 	private Intent mIntent;
 
 	public MyReceiver() {
@@ -21,9 +21,9 @@ public class MyReceiver extends BroadcastReceiver {
 
 	/**
 	 * Starts the sensor service only while ringing. Idle and off-hook both stop it. The "state"
-	 * extra is 0, 1 or 2.
+	 * extra is 0, 1 or 2. Static, so every broadcast registers the same listener once.
 	 */
-	private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+	private static final PhoneStateListener phoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -66,9 +66,11 @@ public class MyReceiver extends BroadcastReceiver {
 			// If the feature is on
 			if (prefs.getBoolean("isOn", true)) {
 				int events = PhoneStateListener.LISTEN_CALL_STATE;
-				// The listener is not registered while "isOn" is false. A missing key counts as
+				// The listener is unregistered while "isOn" is false. A missing key counts as
 				// true.
 				tm.listen(phoneStateListener, events);
+			} else {
+				tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 		} catch (Exception e) {
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();

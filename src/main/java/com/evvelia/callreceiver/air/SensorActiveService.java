@@ -9,11 +9,12 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.KeyEvent;
 
 /**
- * Runs while the phone rings. The first proximity reading plays a sound and answers the call, at
- * most once per start.
+ * Runs while the phone rings. The first near proximity reading plays a sound and answers the call,
+ * at most once per start.
  */
 public class SensorActiveService extends Service implements SensorEventListener {
 
@@ -35,6 +36,7 @@ public class SensorActiveService extends Service implements SensorEventListener 
 
 	@Override
 	public void onDestroy() {
+		mySensorManager.unregisterListener(this);
 		mySensorManager = null;
 		mySensorManager = null;
 	}
@@ -58,13 +60,20 @@ public class SensorActiveService extends Service implements SensorEventListener 
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// Any proximity reading triggers this, near or far.
-		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
+		// Only a near reading (a hand over the sensor) triggers this, not a far one.
+		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY
+				&& event.values[0] < event.sensor.getMaximumRange()) {
 			try {
 				if (PreferenceManager.getDefaultSharedPreferences(this)
 						.getBoolean("isOn", true) && !isCallReceive) {
 					MediaPlayer player = MediaPlayer
 							.create(this, R.raw.play);
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					player.start();
 
 					// Simulate a headset button release to answer the ringing call
@@ -80,6 +89,7 @@ public class SensorActiveService extends Service implements SensorEventListener 
 				}
 
 			} catch (Exception e) {
+				Log.e("ec", "Answering failed", e);
 			}
 		}
 	}

@@ -67,6 +67,7 @@ public class Settings extends PreferenceActivity implements
 		// newValue is the checkbox's Boolean. Returning true lets the preference save it.
 		if (!(Boolean) newValue) {
 			nm.cancel(NOTIFICATION_ID);
+			nm.cancel(998); // MainActivity's notification claims the feature is on too
 		} else {
 			nm.notify(NOTIFICATION_ID, noti);
 		}

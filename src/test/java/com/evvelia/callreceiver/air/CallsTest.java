@@ -1,6 +1,7 @@
 package com.evvelia.callreceiver.air;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class CallsTest {
 		telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
 		sensors.addSensor(proximity);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ app.getPackageName() + "/" + R.raw.play), new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -63,9 +65,13 @@ public class CallsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void wave() {
+	private void reading(float distance) {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
-				.setValues(new float[] { 0 }).setTimestamp(1).build());
+				.setValues(new float[] { distance }).setTimestamp(1).build());
+	}
+
+	private void wave() {
+		reading(0);
 	}
 
 	private long answers() {
@@ -77,16 +83,25 @@ public class CallsTest {
 	public void receiverStartsServiceOnRingingAndStopsItOtherwise() {
 		phoneStateBroadcast();
 		assertEquals(0, shadowApp.getNextStoppedService().getIntExtra("state", -1));
+		// The platform makes a new receiver for each broadcast.
+		new MyReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		assertEquals(0, shadowApp.getNextStoppedService().getIntExtra("state", -1));
 
 		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		Intent started = shadowApp.getNextStartedService();
 		assertEquals(SensorActiveService.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, started.getIntExtra("state", -1));
+		assertNull(shadowApp.getNextStartedService());
 
 		telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(2, shadowApp.getNextStoppedService().getIntExtra("state", -1));
 		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(0, shadowApp.getNextStoppedService().getIntExtra("state", -1));
+
+		prefs.edit().putBoolean("isOn", false).commit();
+		phoneStateBroadcast();
+		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertNull(shadowApp.getNextStartedService());
 	}
 
 	@Test
@@ -96,6 +111,8 @@ public class CallsTest {
 		Robolectric.buildService(SensorActiveService.class,
 				new Intent(app, SensorActiveService.class).putExtra("state", 1)).create().startCommand(0, 1);
 
+		reading(5);
+		assertEquals(0, answers());
 		wave();
 
 		ShadowMediaPlayer player = Shadow.extract(played[0]);
@@ -125,8 +142,7 @@ public class CallsTest {
 		wave();
 		assertEquals(2, answers());
 
-		phoneStateBroadcast();
-		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
-		assertNull(shadowApp.getNextStartedService());
+		service.destroy();
+		assertFalse(sensors.hasListener(service.get()));
 	}
 }
