@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Must run before any nm.notify call below, because it builds noti.
-		showNotification();
+		buildNotification();
 
 		// A missing "isOn" key counts as true. If this changes the box's state, onCheckedChanged
 		// fires and saves the flag and posts or cancels the notification.
@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		}
 	}
 
-	private void showNotification() {
+	private void buildNotification() {
 
 		Intent intent = new Intent(this, MainActivity.class);
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);

@@ -37,14 +37,14 @@ public class Settings extends PreferenceActivity implements
 
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Builds noti before the notify call below uses it.
-		showNotification();
+		buildNotification();
 
 		if (preferences.getBoolean("isOn", true)) {
 			nm.notify(NOTIFICATION_ID, noti);
 		}
 	}
 
-	private void showNotification() {
+	private void buildNotification() {
 		Intent intent = new Intent(this, Settings.class);
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
