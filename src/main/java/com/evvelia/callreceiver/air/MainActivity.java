@@ -73,11 +73,11 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
-		SharedPreferences.Editor geted = prefs.edit();
-		geted.putBoolean("isOn", isChecked);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("isOn", isChecked);
 		// commit writes synchronously, so the receiver and service see the new value the next time
 		// they read it.
-		geted.commit();
+		editor.commit();
 
 		if (!isChecked) {
 			nm.cancel(NOTIFICATION_ID);
