@@ -27,8 +27,7 @@ public class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 
-			Intent intent;
-			intent = new Intent(mContext, SensorActiveService.class);
+			Intent intent = new Intent(mContext, SensorActiveService.class);
 
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
@@ -65,10 +64,9 @@ public class MyReceiver extends BroadcastReceiver {
 					.getDefaultSharedPreferences(context);
 			// If the feature is on
 			if (prefs.getBoolean("isOn", true)) {
-				int events = PhoneStateListener.LISTEN_CALL_STATE;
 				// The listener is unregistered while "isOn" is false. A missing key counts as
 				// true.
-				tm.listen(phoneStateListener, events);
+				tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			} else {
 				tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			}
@@ -76,7 +74,6 @@ public class MyReceiver extends BroadcastReceiver {
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 			Log.e("ec", e.getMessage());
 		}
-		;
 
 	}
 }

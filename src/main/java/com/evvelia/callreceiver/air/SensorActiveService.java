@@ -38,7 +38,6 @@ public class SensorActiveService extends Service implements SensorEventListener 
 	public void onDestroy() {
 		mySensorManager.unregisterListener(this);
 		mySensorManager = null;
-		mySensorManager = null;
 	}
 
 	@Override
@@ -98,7 +97,6 @@ public class SensorActiveService extends Service implements SensorEventListener 
 	public boolean stopService(Intent name) {
 		super.stopService(name);
 		mySensorManager = null;
-		mySensorManager = null;
 		return true;
-	};
+	}
 }
