@@ -24,7 +24,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 	private CheckBox on;
 	SharedPreferences preferences;
-	private final int NOTIFICATION_ID = 998;
+	static final int NOTIFICATION_ID = 998;
 	Notification noti;
 	NotificationManager nm;
 	Button shake;
@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 		if (!isChecked) {
 			nm.cancel(NOTIFICATION_ID);
-			nm.cancel(999); // Settings' notification claims the feature is on too
+			nm.cancel(Settings.NOTIFICATION_ID); // Settings' notification claims the feature is on too
 		} else {
 			nm.notify(NOTIFICATION_ID, noti);
 		}

@@ -18,7 +18,7 @@ import android.support.v4.app.NotificationCompat;
  */
 public class Settings extends PreferenceActivity implements
 		Preference.OnPreferenceChangeListener {
-	private final int NOTIFICATION_ID = 999;
+	static final int NOTIFICATION_ID = 999;
 	Notification noti;
 	NotificationManager nm;
 	SharedPreferences preferences;
@@ -67,7 +67,7 @@ public class Settings extends PreferenceActivity implements
 		// newValue is the checkbox's Boolean. Returning true lets the preference save it.
 		if (!(Boolean) newValue) {
 			nm.cancel(NOTIFICATION_ID);
-			nm.cancel(998); // MainActivity's notification claims the feature is on too
+			nm.cancel(MainActivity.NOTIFICATION_ID); // MainActivity's notification claims the feature is on too
 		} else {
 			nm.notify(NOTIFICATION_ID, noti);
 		}
