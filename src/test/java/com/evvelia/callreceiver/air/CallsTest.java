@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 4 and 5: the phone-state receiver starts the sensor service, which answers by hand wave. */
+/** The phone-state receiver starts the sensor service, which answers by hand wave. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 

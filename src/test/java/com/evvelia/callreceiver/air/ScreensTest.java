@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 1 to 3: Splash, the main screen and the settings screen, started as Android starts them. */
+/** Splash, the main screen and the settings screen, started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
